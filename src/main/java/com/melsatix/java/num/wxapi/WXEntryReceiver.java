@@ -1,0 +1,26 @@
+package com.melsatix.java.num.wxapi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import org.egret.egretframeworknative.engine.EgretGameEngine;
+
+public class WXEntryReceiver extends BroadcastReceiver {
+    private EgretGameEngine gameEngine;
+
+    public WXEntryReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.v("devlog","xxxxxxxxxx");
+        if (intent.getAction().equals("weixiauthcode")) {
+            String code = intent.getExtras().getString("code");
+            Log.v("devlog","code received");
+            gameEngine = new EgretGameEngine();
+            gameEngine.callEgretInterface("pushWXAuthCode", code);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.melsatix.java.num.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.melsatix.java.num.lehuAndroid;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+    private static IWXAPI wxApi;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.v("WXPayEntryActivity", "onCreate");
+
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        wxApi.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        wxApi.handleIntent(intent, this);
+        Log.v("devlog", "-----onNewIntent");
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+        Log.v("devlog", "WXPayEntryActivity -----onReq");
+        switch (req.getType()) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        Log.d("devlog", "WXPayEntryActivity  errCode=" + resp.errCode);
+        lehuAndroid.wxPayStatus = resp.errCode;
+        finish();
+    }
+
+    public void pushWXcode(String authCode) {
+        Log.v("devlog", "pushWXcode");
+        lehuAndroid.authWXode=authCode;
+    }
+
+    public void uncancel() {
+    }
+}

@@ -356,7 +356,11 @@ public class lehuAndroid extends Activity {
 		         public void callback(String text){ 
 					 
 					 Log.v("GameRuntime", "+++++++restartApp ");
-	                 
+					 mActivity.runOnUiThread(new Runnable() {
+						 public void run() {
+							 recreate();
+						 }
+					 });
 	                  }
 		     });
 		     

@@ -114,10 +114,7 @@ public class OkHttpUtils {
             getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    main.post(() -> {
-                        callback.onError(call, e, 0);
-                        callback.onAfter(0);
-                    });
+                    fail(callback, call, e);
                 }
 
                 @Override
@@ -132,14 +129,18 @@ public class OkHttpUtils {
                             callback.onAfter(0);
                         });
                     } catch (Exception e) {
-                        main.post(() -> {
-                            callback.onError(call, e, 0);
-                            callback.onAfter(0);
-                        });
+                        fail(callback, call, e);
                     } finally {
                         response.close();
                     }
                 }
+            });
+        }
+
+        private void fail(Callback<?> callback, Call call, Exception e) {
+            main.post(() -> {
+                callback.onError(call, e, 0);
+                callback.onAfter(0);
             });
         }
     }

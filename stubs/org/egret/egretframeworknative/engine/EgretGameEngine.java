@@ -1,7 +1,7 @@
 // Stand-in for the Egret runtime's game engine, which is not rebuilt here. It keeps the
 // options and runtime interfaces the app gives it, shows a plain View, and has a game's
 // side: callFromGame() calls an interface by name as the game's script does, and every
-// (name, value) sent to the game is kept, process-wide, in sentToGame.
+// (name, value) sent to the running game is kept, process-wide, in sentToGame.
 package org.egret.egretframeworknative.engine;
 
 import android.content.Context;
@@ -47,7 +47,9 @@ public class EgretGameEngine {
     }
 
     public void callEgretInterface(String name, String value) {
-        sentToGame.add(new String[] {name, value});
+        if (this == running) {
+            sentToGame.add(new String[] {name, value});
+        }
     }
 
     public void game_engine_onPause() {

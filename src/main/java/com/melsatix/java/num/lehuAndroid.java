@@ -523,6 +523,7 @@ public class lehuAndroid extends Activity {
 	   public static void shareImageToWX(String filePath){
 	    	Log.v("AppActivity", "filePath:"+filePath);
         Bitmap bmp = BitmapFactory.decodeFile(filePath);
+        if (bmp == null) return;
         WXImageObject imgObj = new WXImageObject(bmp);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
@@ -732,10 +733,8 @@ public class lehuAndroid extends Activity {
 	        }
 	        File file = new File(FileUtils.getAppPath(),fileName);
 	        if (!file.exists()) {
-	            if (!file.mkdirs()) {
-	                Toast.makeText(this, "创建文件不存在", Toast.LENGTH_SHORT).show();
-	                return;
-	            }
+	            Toast.makeText(this, "创建文件不存在", Toast.LENGTH_SHORT).show();
+	            return;
 	        }
 	        Log.i(TAG, "--------="+FileUploadURL);
 	        OkHttpUtils.post()
@@ -747,6 +746,7 @@ public class lehuAndroid extends Activity {
 	    }
 
 	    public class MyStringCallback extends StringCallback {
+	        private final String filePath = lehuAndroid.this.filePath;
 	        @Override
 
 	        public void onBefore(Request request, int id) {

@@ -41,6 +41,7 @@ final class GameSide {
 	static final String PACKAGE = "game_code_2.zip";
 	static final List<RecordedRequest> requests = new CopyOnWriteArrayList<RecordedRequest>();
 	static volatile CountDownLatch packageGate = new CountDownLatch(0);
+	static volatile CountDownLatch replyGate = new CountDownLatch(0);
 	static MockWebServer server;
 	static volatile HttpUrl target;
 
@@ -60,6 +61,7 @@ final class GameSide {
 					packageGate.await();
 					return new MockResponse().setBody(new Buffer().write(gamePackage()));
 				}
+				replyGate.await();
 				return new MockResponse().setBody("ok");
 			}
 		});

@@ -8,6 +8,7 @@ import com.shuyu.waveview.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -29,10 +30,15 @@ public class VoiceTest {
 	public void recordsAnMp3AndUploadsItOnlyWhenAsked() throws Exception {
 		microphone(false);
 		GameSide.launchGame(null);
+		GameSide.replyGate = new CountDownLatch(1);
 		GameSide.call("audioOpen", "8");
 		Thread.sleep(300);
 		GameSide.call("audioClose", "1");
-		GameSide.waitFor(() -> uploads().size() == 1 && recordings().length == 0);
+		GameSide.waitFor(() -> uploads().size() == 1);
+		File uploaded = recordings()[0];
+		GameSide.call("audioOpen", "9");
+		GameSide.replyGate.countDown();
+		GameSide.waitFor(() -> !uploaded.exists());
 		byte[] body = uploads().get(0).getBody().readByteArray();
 		String text = new String(body, "ISO-8859-1");
 		assertTrue(text.contains("name=\"file\""));
@@ -40,7 +46,6 @@ public class VoiceTest {
 		assertEquals(0xff, body[mp3] & 0xff);
 		assertEquals(0xe0, body[mp3 + 1] & 0xe0);
 
-		GameSide.call("audioOpen", "9");
 		GameSide.call("audioClose", "0");
 		assertEquals(1, recordings().length);
 		assertEquals(1, uploads().size());

@@ -92,9 +92,11 @@ public class WeChatTest {
 
 	@Test
 	public void authCodeBroadcastReachesTheGame() throws Exception {
-		GameSide.launchGame(null);
+		ActivityController<lehuAndroid> app = GameSide.launchGame(null);
+		app.pause();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("weixiauthcode").putExtra("code", "xyz"));
 		shadowOf(Looper.getMainLooper()).idle();
+		app.resume();
 		assertEquals(Arrays.asList("xyz"), GameSide.sent("pushWXAuthCode"));
 	}
 

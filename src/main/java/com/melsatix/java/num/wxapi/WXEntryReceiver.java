@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import org.egret.egretframeworknative.engine.EgretGameEngine;
+import com.melsatix.java.num.lehuAndroid;
 
 public class WXEntryReceiver extends BroadcastReceiver {
-    private EgretGameEngine gameEngine;
-
     public WXEntryReceiver() {
     }
 
@@ -19,8 +17,7 @@ public class WXEntryReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("weixiauthcode")) {
             String code = intent.getExtras().getString("code");
             Log.v("devlog","code received");
-            gameEngine = new EgretGameEngine();
-            gameEngine.callEgretInterface("pushWXAuthCode", code);
+            lehuAndroid.authWXode = code;
         }
     }
 }

@@ -29,7 +29,7 @@ public class LocationTest {
 		fix.setLatitude(39.9087);
 		fix.setLongitude(116.3975);
 		fix.setAccuracy(5);
-		awaitAnswer(1, fix, gps);
+		awaitAnswer(fix, gps);
 		String[] answer = GameSide.sent("locationback").get(0).split("\\|");
 		assertEquals(39.9087, Double.parseDouble(answer[0]), 0.01);
 		assertEquals(116.3975, Double.parseDouble(answer[1]), 0.01);
@@ -39,7 +39,7 @@ public class LocationTest {
 	public void answersEmptyWithoutAProvider() throws Exception {
 		ShadowLocationManager gps = gps(false);
 		GameSide.call("location", "");
-		awaitAnswer(1, null, gps);
+		awaitAnswer(null, gps);
 		assertEquals("", GameSide.sent("locationback").get(0));
 	}
 
@@ -53,9 +53,9 @@ public class LocationTest {
 		return gps;
 	}
 
-	/** Feeds the GPS fix, if any, until the game has the given number of answers. */
-	private static void awaitAnswer(int answers, Location fix, ShadowLocationManager gps) throws Exception {
-		for (int i = 0; i < 100 && GameSide.sent("locationback").size() < answers; i++) {
+	/** Feeds the GPS fix, if any, until the game has an answer. */
+	private static void awaitAnswer(Location fix, ShadowLocationManager gps) throws Exception {
+		for (int i = 0; i < 100 && GameSide.sent("locationback").isEmpty(); i++) {
 			if (fix != null) {
 				fix.setTime(System.currentTimeMillis());
 				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -64,6 +64,6 @@ public class LocationTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Thread.sleep(100);
 		}
-		assertEquals(answers, GameSide.sent("locationback").size());
+		assertEquals(1, GameSide.sent("locationback").size());
 	}
 }

@@ -71,7 +71,7 @@ public class lehuAndroid extends Activity {
 	private static boolean UseCustomHotUpdate=true;
 	private static lehuAndroid mActivity = null;
 	
-	public static String authWXode="";
+	public static String authWXCode="";
 	public static int wxPayStatus = -10;
 	public static Handler workHandler = new Handler(){
 		
@@ -107,7 +107,7 @@ public class lehuAndroid extends Activity {
 	private AMapLocationClient locationClient = null;
 	//定位参数
 	private AMapLocationClientOption locationOption = null;
-	CallbackManager mCallbancManager;
+	CallbackManager mCallbackManager;
 	AudioPlayer audioPlayer;
 	int curPosition;
 	int duration;
@@ -222,7 +222,7 @@ public class lehuAndroid extends Activity {
 	            public void callback(String url){
 					Log.d(TAG, url);
 					Log.v("GameRuntime", "----sendAuthRequest");
-	            	authWXode="";
+	            	authWXCode="";
 	            	SendAuth.Req req = new SendAuth.Req();
 	            	req.scope="snsapi_userinfo";
 	            	req.state="none";
@@ -298,7 +298,7 @@ public class lehuAndroid extends Activity {
 	              public void callback(String url){
 					 
 	                  Log.v("GameRuntime", "getversion ");
-	                  getAppVersionName();
+	                  sendAppVersionCode();
 	                  }
 	              });
 	        
@@ -603,21 +603,21 @@ public class lehuAndroid extends Activity {
 		 wxApi.sendReq(req);
 	}
 	
-	private void getAppVersionName() 
+	private void sendAppVersionCode() 
 	{  
-	    int versionName = 0;  
+	    int versionCode = 0;  
 	    try
 	    {  
 	        PackageManager pm = mActivity.getPackageManager();  
 	        PackageInfo pi = pm.getPackageInfo(mActivity.getPackageName(), 0);  
-	        versionName = pi.versionCode;  
+	        versionCode = pi.versionCode;  
 	    } 
 	    catch (Exception e) 
 	    {  
 	        e.printStackTrace();  
 	    }     
-	    Log.v("GameRuntime", "versionName="+versionName);
-		gameEngine.callEgretInterface("appVersionNum", ""+versionName);
+	    Log.v("GameRuntime", "versionCode="+versionCode);
+		gameEngine.callEgretInterface("appVersionNum", ""+versionCode);
 	}
 	
 	 private static String buildTransaction(final String type) {  
@@ -834,12 +834,12 @@ public class lehuAndroid extends Activity {
 		 if (engineInited)
 		 {
 			 gameEngine.game_engine_onResume();
-			 if( authWXode!="" )
+			 if( authWXCode!="" )
 			 {
 				 Log.v("GameRuntime", "pushWXAuthCode");
 				 
-				 gameEngine.callEgretInterface("pushWXAuthCode", authWXode);
-				 authWXode="";					 
+				 gameEngine.callEgretInterface("pushWXAuthCode", authWXCode);
+				 authWXCode="";					 
 			 }
 			 if( wxPayStatus!=-10 )
 			 {
@@ -873,7 +873,7 @@ public class lehuAndroid extends Activity {
 				gameEngine.callEgretInterface("jumpinfo", jumpinfo);
 			}		  
 		}
-		getAppVersionName();
+		sendAppVersionCode();
 	 }
 	 
 	 @Override

@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public void pushWXcode(String authCode) {
         Log.v("devlog", "pushWXcode");
-        lehuAndroid.authWXode=authCode;
+        lehuAndroid.authWXCode=authCode;
     }
 
     public void uncancel() {

@@ -17,7 +17,7 @@ public class WXEntryReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("weixiauthcode")) {
             String code = intent.getExtras().getString("code");
             Log.v("devlog","code received");
-            lehuAndroid.authWXode = code;
+            lehuAndroid.authWXCode = code;
         }
     }
 }

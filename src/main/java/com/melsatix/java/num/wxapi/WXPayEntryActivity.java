@@ -50,7 +50,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public void pushWXcode(String authCode) {
         Log.v("devlog", "pushWXcode");
-        lehuAndroid.authWXode=authCode;
+        lehuAndroid.authWXCode=authCode;
     }
 
     public void uncancel() {

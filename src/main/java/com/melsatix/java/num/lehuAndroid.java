@@ -37,6 +37,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.share.widget.ShareDialog;
 import com.shuyu.waveview.AudioPlayer;
 import com.shuyu.waveview.FileUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -161,7 +162,7 @@ public class lehuAndroid extends Activity {
 			 hotUpdate = new HotUpdate(this, gameId) ;
 			 hotUpdate.doLoadGame();
 			 
-			 ProgressBar progressBar = (ProgressBar) findViewById(R.id.bar);			 
+			 ProgressBar progressBar = findViewById(R.id.bar);			 
 			 hotUpdate.setProgressBar(progressBar);
 		 }
 		 
@@ -472,7 +473,7 @@ public class lehuAndroid extends Activity {
 	        public void onLocationChanged(AMapLocation amapLocation) {
 	            if (amapLocation != null) {
 	                StringBuffer sb = new StringBuffer();
-						if (amapLocation.getErrorCode()==0){
+						if (amapLocation.getErrorCode()==AMapLocation.LOCATION_SUCCESS){
 							sb.append(amapLocation.getLatitude() + "|" + amapLocation.getLongitude() + "|"+amapLocation.getAddress());
 					 	
 	                }else {
@@ -547,7 +548,7 @@ public class lehuAndroid extends Activity {
 		mActivity.runOnUiThread( new Runnable() { 
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void run() { 
-			if( android.os.Build.VERSION.SDK_INT > 11) 
+			if( android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) 
 			{ //api11以上
 				android.content.ClipboardManager c = (android.content.ClipboardManager) mActivity.getSystemService(
 						Context.CLIPBOARD_SERVICE); 
@@ -683,14 +684,13 @@ public class lehuAndroid extends Activity {
 	        mRecorder = new MP3Recorder(new File(filePath));
 
 
-	        int i = getScreenWidth(this) / dip2px(this, 1);
 
 	        mRecorder.setErrorHandler(new Handler() {
 	            @Override
 	            public void handleMessage(Message msg) {
 	                super.handleMessage(msg);
 	                // 录音器报告的错误类型
-	                if (msg.what == 22) {
+	                if (msg.what == MP3Recorder.ERROR_TYPE) {
 	                    Toast.makeText(lehuAndroid.this, "没有麦克风权限", Toast.LENGTH_SHORT).show();
 	                    resolveError();
 	                }
@@ -845,7 +845,7 @@ public class lehuAndroid extends Activity {
 			 {
 				 Log.v("GameRuntime", "-----wxPayStatus ="+wxPayStatus);
 				 
-				 if( wxPayStatus==0)
+				 if( wxPayStatus==BaseResp.ErrCode.ERR_OK)
 					 gameEngine.callEgretInterface("wxPayStatus", "SUCCESS");
 				 else
 					 gameEngine.callEgretInterface("wxPayStatus", "FAIL");

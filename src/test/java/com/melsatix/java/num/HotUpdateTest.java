@@ -32,7 +32,7 @@ public class HotUpdateTest {
 	public void downloadsUnpacksAndStartsTheGame() throws Exception {
 		GameSide.packageGate = new CountDownLatch(1);
 		ActivityController<lehuAndroid> controller = GameSide.launch(null);
-		ProgressBar bar = (ProgressBar) controller.get().findViewById(R.id.bar);
+		ProgressBar bar = controller.get().findViewById(R.id.bar);
 		assertEquals(100, bar.getMax());
 		assertEquals(0, bar.getProgress());
 		GameSide.packageGate.countDown();
